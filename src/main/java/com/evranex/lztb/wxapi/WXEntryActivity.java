@@ -78,6 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
                 finish();
                 break;
+            default:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
 				if(resp.getType() == 2){ //分享
 					UnityPlayer.UnitySendMessage("GameManager","WXShareReqIOSBack","0");
@@ -158,6 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finish();
                     }
                 }
             }

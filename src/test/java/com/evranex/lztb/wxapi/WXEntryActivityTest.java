@@ -73,7 +73,7 @@ public class WXEntryActivityTest {
                 + "&secret=" + Constants.API_SECRET;
         WXEntryActivity.GetUnionIDRequest = server.url() + "/sns/userinfo?access_token=";
         server.addAccount("code-1", "open-1", "Lin", 2, "Chengdu", "http://img/1");
-        assertTrue(!answer(1, 0, "code-2", 1) && game().isEmpty());
+        assertTrue(answer(1, 0, "code-2", 1) && game().isEmpty());
         assertTrue(answer(1, 0, "code-1", 2));
         server.stop();
         assertTrue(game().matches("GameManager.WXLoginBack\\(open-1&.+&Lin&2&http://img/1&Chengdu\\);"));
