@@ -89,8 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             	Log.e("Unity", "token22" + resp.getType());
 				if(resp.getType() == 1){ //登录
 					//返回码 成功
-					String code = ((SendAuth.Resp)resp).code;
-					getAccessToken(code);
+					getAccessToken(((SendAuth.Resp)resp).code);
 					Log.e("Unity", "token66" + resp.getType());	
 				} else if(resp.getType() == 2){ //分享
 					UnityPlayer.UnitySendMessage("GameManager","WXShareReqIOSBack","1");
@@ -106,8 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public String getAccessToken(String code) {
     	newGetCodeRequest = GetCodeRequest + "&code="
                 + code + "&grant_type=authorization_code";
-      	SdkHttpTask sSdkHttpTask = new SdkHttpTask(this);
-        sSdkHttpTask.doGet(new SdkHttpListener() {
+        new SdkHttpTask(this).doGet(new SdkHttpListener() {
             @Override
             public void onResponse(String response) {
             	Log.e("Unity", "token77");
@@ -131,8 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if(!accessToken.equals("") && !openID.equals(""))
                         {
                         	newGetUnionIDRequest = GetUnionIDRequest+accessToken+"&openid="+openID;
-                        	SdkHttpTask msSdkHttpTask = new SdkHttpTask(WXEntryActivity.this);
-                        	msSdkHttpTask.doGet(new SdkHttpListener() {
+                        	new SdkHttpTask(WXEntryActivity.this).doGet(new SdkHttpListener() {
                                 @Override
                                 public void onResponse(String response) {
                                 	Log.e("Unity", "token99" + response);
