@@ -141,8 +141,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             String city  = jsonObj.getString("city");
                                             String headimgurl = jsonObj.getString("headimgurl");
                                             
-                                            String UnityBackInfo = openID+"&"+accessToken+"&"+nickName+"&"+sex+"&"+headimgurl+"&"+city;
-                                            UnityPlayer.UnitySendMessage("GameManager","WXLoginBack",UnityBackInfo);
+                                            String unityBackInfo = openID+"&"+accessToken+"&"+nickName+"&"+sex+"&"+headimgurl+"&"+city;
+                                            UnityPlayer.UnitySendMessage("GameManager","WXLoginBack",unityBackInfo);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
